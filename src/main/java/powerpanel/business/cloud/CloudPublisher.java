@@ -48,7 +48,7 @@ public class CloudPublisher {
 
     public void unsubscribeDevice() {
         if (emqHandler.isSubscribed()) {
-            emqHandler.unsubscribe();
+            emqHandler.unsubscribeAllTopics();
         }
     }
 

@@ -117,33 +117,33 @@ public class CloudService {
 				});
 
 				{ // Emqx Host
-					String emqHost = properties.getProperty(CloudConfig.KEY_EMQ_HOST);
+					String emqHost = properties.getProperty(CloudConfig.emqHostKey);
 					config.setEmqHost(emqHost);
 				}
 				{ // Emqx Port
-					String emqPort = properties.getProperty(CloudConfig.KEY_EMQ_PORT);
+					String emqPort = properties.getProperty(CloudConfig.emqPortKey);
 					config.setEmqPort(emqPort);
 				}
 				{ // Emqx Keystore Path
-					String emqKeystorePath = properties.getProperty(CloudConfig.KEY_EMQ_KEYSTORE_PATH);
+					String emqKeystorePath = properties.getProperty(CloudConfig.emqKeystorePathKey);
 					config.setEmqKeystorePath(emqKeystorePath);
 				}
 				{ // Website Host
-					String websiteAuthHost = properties.getProperty(CloudConfig.KEY_WEBSITE_AUTH_HOST);
+					String websiteAuthHost = properties.getProperty(CloudConfig.websiteAuthHostKey);
 					config.setWebsiteAuthHost(websiteAuthHost);
 				}
 				{ // TLS
 					// Only the value "enable", in any letter case, turns TLS on. Any other value
 					// turns it off.
-					Boolean tlsEnabled = properties.getProperty(CloudConfig.KEY_EMQ_TLS_ENABLED).equalsIgnoreCase("enable");
+					Boolean tlsEnabled = properties.getProperty(CloudConfig.emqTlsEnableKey).equalsIgnoreCase("enable");
 					config.setEmqTlsEnabled(tlsEnabled);
 				}
 				{ // Device Host
-					String websiteDeviceHost = properties.getProperty(CloudConfig.KEY_WEBSITE_DEVICE_HOST);
+					String websiteDeviceHost = properties.getProperty(CloudConfig.websiteDeviceHostKey);
 					config.setWebsiteDeviceHost(websiteDeviceHost);
 				}
 				{ // Product Name
-					String productName = properties.getProperty(CloudConfig.KEY_PRODUCT_NAME);
+					String productName = properties.getProperty(CloudConfig.softwareKey);
 					config.setProductName(productName);
 				}
 			} else {

@@ -120,10 +120,10 @@ public class EmqHandler {
 		this.timer = timer;
 		String protocol = "tcp";
 
-		host = cloudConfig.getEmqKeystorePath();
-		port = cloudConfig.getWebsiteAuthHost();
+		host = cloudConfig.getEmqHost();
+		port = cloudConfig.getEmqPort();
 		useTls = cloudConfig.getEmqTlsEnabled();
-		keyStorePath = cloudConfig.getWebsiteDeviceHost();
+		keyStorePath = cloudConfig.getEmqKeystorePath();
 		if (useTls != null && useTls) {
 			protocol = "tlsv1.2";
 		}

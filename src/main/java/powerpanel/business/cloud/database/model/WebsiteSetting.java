@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
+import powerpanel.business.cloud.website.DeviceInfo;
+
 /**
  * Unknown JSON properties are ignored, so payloads may carry fields not listed here.
  */
@@ -27,7 +29,7 @@ public class WebsiteSetting {
 	 * DevicesInfor has no column in website_setting, so it is never stored or loaded by
 	 * WebsiteSettingDao.
 	 */
-	public List<DevicesInfor>  DevicesInfor;
+	public List<DeviceInfo>  DevicesInfor;
 	public String evt_log_send;
 	public Integer evt_log_dur;
 

@@ -1,0 +1,106 @@
+package powerpanel.business.cloud;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
+
+import powerpanel.business.cloud.database.FileDatabaseHelper;
+import powerpanel.business.cloud.database.dao.EmqAuthenticationDao;
+import powerpanel.business.cloud.database.model.CloudPreference;
+import powerpanel.business.cloud.database.model.DeviceInformation;
+import powerpanel.business.cloud.database.model.EmqAuthentication;
+import standin.WebsiteStandIn;
+
+/**
+ * Starts, once for the test run, an embedded broker and the website stand-in at the addresses the
+ * tests' cloudConfig.properties names, and provisions the module's EMQ credentials.
+ */
+final class TestServers {
+    static final String ACCOUNT = "user@example.com";
+    static final String PASSWORD = "secret";
+    static final Properties config = new Properties();
+    static WebsiteStandIn website;
+    private static int clients = 0;
+
+    static synchronized CloudService start() throws Exception {
+        if (website == null) {
+            try (InputStream in = TestServers.class.getClassLoader().getResourceAsStream("cloudConfig.properties")) {
+                config.load(in);
+            }
+            Properties broker = new Properties();
+            broker.setProperty("host", config.getProperty("EMQ_HOST"));
+            broker.setProperty("port", config.getProperty("EMQ_PORT"));
+            broker.setProperty("allow_anonymous", "true");
+            broker.setProperty("allow_zero_byte_client_id", "true");
+            broker.setProperty("persistence_enabled", "false");
+            new Server().startServer(new MemoryConfig(broker));
+            website = new WebsiteStandIn(URI.create(config.getProperty("WEBSITE_AUTH_HOST")).getPort(), ACCOUNT, PASSWORD);
+
+            FileDatabaseHelper.initDatabase();
+            EmqAuthenticationDao authenticationDao = new EmqAuthenticationDao();
+            authenticationDao.clearTable();
+            EmqAuthentication authentication = new EmqAuthentication();
+            authentication.setAccount("ups");
+            authentication.setPassword("ups-secret");
+            authenticationDao.insertAuthentication(authentication);
+        }
+        return CloudService.getInstance();
+    }
+
+    static CloudPreference preference(boolean enable, String password) {
+        CloudPreference preference = new CloudPreference();
+        preference.setCloudEnable(enable);
+        preference.setAgreePolicy(true);
+        preference.setAccount(ACCOUNT);
+        preference.setPassword(password);
+        return preference;
+    }
+
+    /** Sets the enabled, agreed preference of the stand-in's account, which logs in. */
+    static CloudService useAccount() throws Exception {
+        CloudService cloud = start();
+        cloud.setCloudPreference(preference(true, PASSWORD));
+        return cloud;
+    }
+
+    static DeviceInformation device(String model, String serialNumber) {
+        DeviceInformation device = new DeviceInformation();
+        device.setModelName(model);
+        device.setSerialNumber(serialNumber);
+        device.setFirmwareVersion("FW-1");
+        return device;
+    }
+
+    /** A second client on the broker, subscribed to the given topics. */
+    static synchronized BlockingConnection client(String... topics) throws Exception {
+        MQTT mqtt = new MQTT();
+        mqtt.setHost("tcp://" + config.getProperty("EMQ_HOST") + ":" + config.getProperty("EMQ_PORT"));
+        mqtt.setClientId("test-client-" + (++clients));
+        BlockingConnection connection = mqtt.blockingConnection();
+        connection.connect();
+        for (String topic : topics) {
+            connection.subscribe(new Topic[] { new Topic(topic, QoS.AT_MOST_ONCE) });
+        }
+        return connection;
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
+    }
+}
