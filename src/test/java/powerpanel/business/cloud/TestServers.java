@@ -3,6 +3,7 @@ package powerpanel.business.cloud;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Properties;
@@ -27,6 +28,7 @@ import standin.WebsiteStandIn;
 final class TestServers {
     static final String ACCOUNT = "user@example.com";
     static final String PASSWORD = "secret";
+    private static final String KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>";
     static final Properties config = new Properties();
     static WebsiteStandIn website;
     private static int clients = 0;
@@ -36,9 +38,25 @@ final class TestServers {
             try (InputStream in = TestServers.class.getClassLoader().getResourceAsStream("cloudConfig.properties")) {
                 config.load(in);
             }
+            // the module connects over TLS (job 14) with a keystore made here, under the password
+            // EmqHandler names; the tests' own clients use the plain port beside it
+            String keystore = config.getProperty("EMQ_KEYSTORE_PATH");
+            new File(keystore).delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", keystore, "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD, "-alias", "broker",
+                    "-keyalg", "RSA", "-dname", "CN=" + config.getProperty("EMQ_HOST"), "-validity", "2").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
             Properties broker = new Properties();
             broker.setProperty("host", config.getProperty("EMQ_HOST"));
-            broker.setProperty("port", config.getProperty("EMQ_PORT"));
+            broker.setProperty("port", String.valueOf(plainPort()));
+            broker.setProperty("ssl_port", config.getProperty("EMQ_PORT"));
+            broker.setProperty("ssl_provider", "JDK");
+            broker.setProperty("jks_path", keystore);
+            broker.setProperty("key_store_type", "pkcs12");
+            broker.setProperty("key_store_password", KEYSTORE_PASSWORD);
+            broker.setProperty("key_manager_password", KEYSTORE_PASSWORD);
             broker.setProperty("allow_anonymous", "true");
             broker.setProperty("allow_zero_byte_client_id", "true");
             broker.setProperty("persistence_enabled", "false");
@@ -83,7 +101,7 @@ final class TestServers {
     /** A second client on the broker, subscribed to the given topics. */
     static synchronized BlockingConnection client(String... topics) throws Exception {
         MQTT mqtt = new MQTT();
-        mqtt.setHost("tcp://" + config.getProperty("EMQ_HOST") + ":" + config.getProperty("EMQ_PORT"));
+        mqtt.setHost("tcp://" + config.getProperty("EMQ_HOST") + ":" + plainPort());
         mqtt.setClientId("test-client-" + (++clients));
         BlockingConnection connection = mqtt.blockingConnection();
         connection.connect();
@@ -91,6 +109,10 @@ final class TestServers {
             connection.subscribe(new Topic[] { new Topic(topic, QoS.AT_MOST_ONCE) });
         }
         return connection;
+    }
+
+    private static int plainPort() {
+        return Integer.parseInt(config.getProperty("EMQ_PORT")) + 1;
     }
 
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
