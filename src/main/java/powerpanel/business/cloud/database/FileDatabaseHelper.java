@@ -49,6 +49,9 @@ public class FileDatabaseHelper {
         createTables(URL, TABLES);
     }
 
+    /**
+     * A new connection to the file database; the caller closes it with clearConnection.
+     */
     public static Connection getConnection() throws SQLException {
         return DriverManager.getConnection(URL, "sa", "");
     }

@@ -30,10 +30,16 @@ public class MemoryDatabaseHelper {
         FileDatabaseHelper.createTables(URL, TABLES);
     }
 
+    /**
+     * A new connection to the in-memory database; the caller closes it with clearConnection.
+     */
     public static Connection getConnection() throws SQLException {
         return DriverManager.getConnection(URL, "sa", "");
     }
 
+    /**
+     * Closes whichever of the three is not null.
+     */
     public static void clearConnection(ResultSet rs, Statement stmt, Connection c) {
         FileDatabaseHelper.clearConnection(rs, stmt, c);
     }
