@@ -24,9 +24,11 @@ public class ActiveMessageDao {
         ActiveMessage activeMessage = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             // ORDER BY id LIMIT 1 picks the oldest remaining row if more than one was inserted.
             sql = "SELECT * FROM emq_active_message ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
@@ -39,13 +41,11 @@ public class ActiveMessageDao {
                 activeMessage.setActive(rs.getBoolean("active"));
                 activeMessage.setTs(rs.getLong("ts"));
             }
-            // Runs only on success; a SQLException skips this release and goes straight to
-            // logging.
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
         return activeMessage;
     }
@@ -57,16 +57,18 @@ public class ActiveMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE emq_active_message;";
             stmt.executeUpdate(sql);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -75,8 +77,10 @@ public class ActiveMessageDao {
      */
     public boolean insertActiveMessagermation(ActiveMessage activeMessage) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
+            c = MemoryDatabaseHelper.getConnection();
 
             String sql = "INSERT INTO emq_active_message "
                     + "(TIMES, HMAC, DUR, ACTIVE, TS)"
@@ -87,17 +91,17 @@ public class ActiveMessageDao {
                     + activeMessage.getActive() + ","
                     + activeMessage.getTs()
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // String.valueOf turns a null hmac into the four-character text "null", not SQL NULL.
             stmt.setString(1, String.valueOf(activeMessage.getHmac()));
 
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // True only when at least one row was inserted; any SQLException leaves res at 0 and

@@ -20,9 +20,11 @@ public class BatteryReplacementDateInformationDao {
         BatteryReplacementDateInformation batteryReplacementDateInformation = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM battery_replacement_date_information ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -33,12 +35,11 @@ public class BatteryReplacementDateInformationDao {
                 batteryReplacementDateInformation.setBatteryReplacementDateUpdateTime(rs.getLong("battery_replacement_date_update_time"));
                 batteryReplacementDateInformation.setBatteryLifeMonth(rs.getInt("battery_life_month"));
             }
-            // Skipped when the query throws, since the release call sits inside the try block.
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
         return batteryReplacementDateInformation;
     }
@@ -50,16 +51,18 @@ public class BatteryReplacementDateInformationDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE battery_replacement_date_information;";
             stmt.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -69,9 +72,11 @@ public class BatteryReplacementDateInformationDao {
      */
     public boolean insertBatteryReplacementDateInformation(BatteryReplacementDateInformation batteryReplacementDateInformation) {
         int res = 0;
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
 
             String sql = "INSERT INTO battery_replacement_date_information "
                     + "(BATTERY_REPLACEMENT_DATE, BATTERY_REPLACEMENT_DATE_FROM, BATTERY_REPLACEMENT_DATE_UPDATE_TIME, BATTERY_LIFE_MONTH )"
@@ -87,10 +92,10 @@ public class BatteryReplacementDateInformationDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate(sql);
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // False when nothing was inserted or when a SQLException was caught.

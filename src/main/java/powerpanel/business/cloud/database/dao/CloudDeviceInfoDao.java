@@ -23,9 +23,11 @@ public class CloudDeviceInfoDao {
         CloudDeviceInfo cloudDeviceInformation = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM cloud_device_information ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -33,11 +35,11 @@ public class CloudDeviceInfoDao {
                 cloudDeviceInformation = new CloudDeviceInfo();
                 cloudDeviceInformation.setDeviceName(QueryHelper.getStringResult(rs, "user_define_device_name"));
             }
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
         return cloudDeviceInformation;
     }
@@ -48,16 +50,18 @@ public class CloudDeviceInfoDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE cloud_device_information;";
             stmt.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -66,25 +70,27 @@ public class CloudDeviceInfoDao {
      */
     public boolean insertCloudDeviceInformation(CloudDeviceInfo cloudDeviceInformation) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
+            c = FileDatabaseHelper.getConnection();
 
             String sql = "INSERT INTO CLOUD_DEVICE_INFORMATION "
                     + "(USER_DEFINE_DEVICE_NAME)"
                     + "VALUES("
                     + "?"
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // A null device name is stored as the text "null", not as SQL NULL.
             stmt.setString(1, String.valueOf(cloudDeviceInformation.getDeviceName()));
 
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // True only when a row was inserted.

@@ -22,9 +22,11 @@ public class CloudPreferenceDao {
         CloudPreference cloudPreference = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM cloud_preference ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -35,11 +37,11 @@ public class CloudPreferenceDao {
                 cloudPreference.setPassword(QueryHelper.getStringResult(rs, "cloud_password"));
                 cloudPreference.setAgreePolicy(rs.getBoolean("cloud_agree_policy"));
             }
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
         return cloudPreference;
     }
@@ -50,16 +52,18 @@ public class CloudPreferenceDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE cloud_preference;";
             stmt.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -69,8 +73,10 @@ public class CloudPreferenceDao {
      */
     public boolean insertCloudPreference(CloudPreference cloudPreference) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
+            c = FileDatabaseHelper.getConnection();
 
             // account and password are bound as parameters so they are neither injected nor logged
             String sql = "INSERT INTO cloud_preference"
@@ -81,7 +87,7 @@ public class CloudPreferenceDao {
                     + " ?,"
                     + " '" + cloudPreference.isAgreePolicy() + "'"
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // Null account or password is stored as the string "null".
             stmt.setString(1, String.valueOf(cloudPreference.getAccount()));
             stmt.setString(2, String.valueOf(cloudPreference.getPassword()));
@@ -89,10 +95,10 @@ public class CloudPreferenceDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // False on failure or when no row was inserted.

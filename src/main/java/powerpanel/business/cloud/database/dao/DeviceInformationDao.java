@@ -23,9 +23,11 @@ public class DeviceInformationDao {
         DeviceInformation deviceInformation = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM device_information ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -38,11 +40,11 @@ public class DeviceInformationDao {
                 deviceInformation.setBatTDate(rs.getLong("battery_test_date"));
                 deviceInformation.setBatTFrom(rs.getInt("battery_test_from"));
             }
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
         return deviceInformation;
     }
@@ -53,16 +55,18 @@ public class DeviceInformationDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE device_information;";
             stmt.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -72,8 +76,10 @@ public class DeviceInformationDao {
      */
     public boolean insertDeviceInformation(DeviceInformation deviceInformation) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
+            c = FileDatabaseHelper.getConnection();
 
             String sql = "INSERT INTO DEVICE_INFORMATION "
                     + "(MODEL_NAME, SERIAL_NUMBER, FIRMWARE_VERSION, BATTERY_TEST_RESULT, BATTERY_TEST_DATE, BATTERY_TEST_FROM )"
@@ -85,7 +91,7 @@ public class DeviceInformationDao {
                     + "'" + deviceInformation.getBatTDate() + "', "
                     + "'" + deviceInformation.getBatTFrom() + "'"
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // String.valueOf turns null text fields into "null".
             stmt.setString(1, String.valueOf(deviceInformation.getModelName()));
             stmt.setString(2, String.valueOf(deviceInformation.getSerialNumber()));
@@ -96,10 +102,10 @@ public class DeviceInformationDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // True only if an insert happened without exception.

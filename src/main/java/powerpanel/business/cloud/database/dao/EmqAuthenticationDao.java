@@ -22,9 +22,11 @@ public class EmqAuthenticationDao {
         EmqAuthentication emqAuthentication = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM emq_authentication ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -33,11 +35,11 @@ public class EmqAuthenticationDao {
                 emqAuthentication.setAccount(QueryHelper.getStringResult(rs, "account"));
                 emqAuthentication.setPassword(QueryHelper.getStringResult(rs, "password"));
             }
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
         return emqAuthentication;
     }
@@ -48,23 +50,27 @@ public class EmqAuthenticationDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = FileDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE emq_authentication;";
             stmt.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
     public boolean insertAuthentication(EmqAuthentication emqAuthentication) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = FileDatabaseHelper.getConnection();
+            c = FileDatabaseHelper.getConnection();
 
             // account and password are bound as parameters so they are neither injected nor logged
             String sql = "INSERT INTO emq_authentication "
@@ -73,7 +79,7 @@ public class EmqAuthenticationDao {
                     + "?,"
                     + " ?"
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // Null account or password is saved as the text "null".
             stmt.setString(1, String.valueOf(emqAuthentication.getAccount()));
             stmt.setString(2, String.valueOf(emqAuthentication.getPassword()));
@@ -81,10 +87,10 @@ public class EmqAuthenticationDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // False when the insert fails or affects no row.
