@@ -12,15 +12,21 @@ import static powerpanel.business.cloud.TestServers.website;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import powerpanel.business.cloud.database.FileDatabaseHelper;
 import powerpanel.business.cloud.database.dao.CloudDeviceInfoDao;
 import powerpanel.business.cloud.database.dao.UpsStatusRecordDao;
 import powerpanel.business.cloud.database.dao.WebsiteSettingDao;
 import powerpanel.business.cloud.database.model.BatteryReplacementDateInformation;
 import powerpanel.business.cloud.database.model.UpsStatusRecord;
+import powerpanel.business.cloud.database.model.WebsiteSetting;
 import powerpanel.business.cloud.database.service.BatteryReplacementDateInformationService;
 import powerpanel.business.cloud.database.service.CloudDeviceInformationService;
 
@@ -122,6 +128,47 @@ class CloudServiceTest {
         // the timer runs every minute
         assertTrue(waitFor(() -> records("SN-OLD") == 0, 65000));
         assertTrue(records("SN-NEW") > 0);
+    }
+
+    @Test
+    void failedSettingAndRecordStatementsReleaseTheirConnections() throws Exception {
+        TestServers.start();
+        long before = sessions();
+        execute("ALTER TABLE website_setting RENAME TO website_setting_away",
+                "ALTER TABLE UPS_STATUS_RECORD RENAME TO UPS_STATUS_RECORD_AWAY");
+        try {
+            WebsiteSettingDao settings = new WebsiteSettingDao();
+            assertNull(settings.getWebsiteSetting());
+            settings.clearTable();
+            assertFalse(settings.insertAuthentication(new WebsiteSetting()));
+            UpsStatusRecordDao records = new UpsStatusRecordDao();
+            assertFalse(records.insertUpsStatusRecord(record("SN-LOST", System.currentTimeMillis())));
+            records.deleteUpsStatusRecordByTime(60);
+            assertTrue(records.getUpsStatusRecordWithTimeLength(60).isEmpty());
+        } finally {
+            execute("ALTER TABLE website_setting_away RENAME TO website_setting",
+                    "ALTER TABLE UPS_STATUS_RECORD_AWAY RENAME TO UPS_STATUS_RECORD");
+        }
+        // another thread's statement may be open for a moment
+        assertTrue(waitFor(() -> sessions() <= before, 3000));
+    }
+
+    private static long sessions() {
+        try (Connection c = FileDatabaseHelper.getConnection(); Statement st = c.createStatement();
+                ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getLong(1);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void execute(String... statements) throws SQLException {
+        try (Connection c = FileDatabaseHelper.getConnection(); Statement st = c.createStatement()) {
+            for (String sql : statements) {
+                st.executeUpdate(sql);
+            }
+        }
     }
 
     private static BatteryReplacementDateInformation replacementDate(long date) {

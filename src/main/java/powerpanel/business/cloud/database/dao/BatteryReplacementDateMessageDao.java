@@ -23,9 +23,11 @@ public class BatteryReplacementDateMessageDao {
         BatteryReplacementDateMessage batteryReplacementDateMessage = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM emq_battey_replacement_date_message ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -41,11 +43,11 @@ public class BatteryReplacementDateMessageDao {
                 batteryReplacementDateMessage.setTs(rs.getLong("ts"));
                 batteryReplacementDateMessage.setUpdate_ts(rs.getLong("update_ts"));
             }
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
         return batteryReplacementDateMessage;
     }
@@ -53,17 +55,19 @@ public class BatteryReplacementDateMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             // Truncate errors are logged and ignored.
             sql = "TRUNCATE TABLE emq_battey_replacement_date_message;";
             stmt.executeUpdate(sql);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -72,8 +76,10 @@ public class BatteryReplacementDateMessageDao {
      */
     public boolean insertBatteryReplacementDateMessage(BatteryReplacementDateMessage batteryReplacementDateMessage) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
+            c = MemoryDatabaseHelper.getConnection();
 
             String sql = "INSERT INTO emq_battey_replacement_date_message "
                     + "(CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS)"
@@ -85,7 +91,7 @@ public class BatteryReplacementDateMessageDao {
                     + "?,"
                     + batteryReplacementDateMessage.getTs() + "," + batteryReplacementDateMessage.getUpdate_ts()
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // A null usn or hmac is stored as the text "null" because of String.valueOf.
             stmt.setString(1, String.valueOf(batteryReplacementDateMessage.getUsn()));
             stmt.setString(2, String.valueOf(batteryReplacementDateMessage.getHmac()));
@@ -93,10 +99,10 @@ public class BatteryReplacementDateMessageDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // True only if the insert affected at least one row.

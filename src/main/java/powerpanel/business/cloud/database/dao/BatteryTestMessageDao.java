@@ -23,9 +23,11 @@ public class BatteryTestMessageDao {
         BatteryTestMessage batteryTestMessage = null;
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
             ResultSet rs = stmt.executeQuery(sql);
 
@@ -39,11 +41,11 @@ public class BatteryTestMessageDao {
                 batteryTestMessage.setFrom(rs.getInt("from"));
                 batteryTestMessage.setTs(rs.getLong("ts"));
             }
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
         return batteryTestMessage;
     }
@@ -54,16 +56,18 @@ public class BatteryTestMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection c = null;
+        Statement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
-            Statement stmt = c.createStatement();
+            c = MemoryDatabaseHelper.getConnection();
+            stmt = c.createStatement();
             sql = "TRUNCATE TABLE emq_battey_test_message;";
             stmt.executeUpdate(sql);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println("sql: " + sql);
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
     }
 
@@ -72,8 +76,10 @@ public class BatteryTestMessageDao {
      */
     public boolean insertBatteryTestMessage(BatteryTestMessage batteryTestMessage) {
         int res = 0;
+        Connection c = null;
+        PreparedStatement stmt = null;
         try {
-            Connection c = MemoryDatabaseHelper.getConnection();
+            c = MemoryDatabaseHelper.getConnection();
 
             String sql = "INSERT INTO emq_battey_test_message "
                     + "(B_TEST, USN, HMAC, DTIME, FROM, TS)"
@@ -85,7 +91,7 @@ public class BatteryTestMessageDao {
                     + batteryTestMessage.getFrom() + ","
                     + batteryTestMessage.getTs()
                     + ");";
-            PreparedStatement stmt = c.prepareStatement(sql);
+            stmt = c.prepareStatement(sql);
             // Null strings become the literal text "null" via String.valueOf.
             stmt.setString(1, String.valueOf(batteryTestMessage.getUsn()));
             stmt.setString(2, String.valueOf(batteryTestMessage.getHmac()));
@@ -93,10 +99,10 @@ public class BatteryTestMessageDao {
             Log.println(2, "sql: " + sql);
             res = stmt.executeUpdate();
             Log.println(2, "res: " + res);
-            MemoryDatabaseHelper.clearConnection(null, stmt, c);
-
         } catch (SQLException e) {
             Log.println(e);
+        } finally {
+            MemoryDatabaseHelper.clearConnection(null, stmt, c);
         }
 
         // False when no row was inserted or when an exception was caught.

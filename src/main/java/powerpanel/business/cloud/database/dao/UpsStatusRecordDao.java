@@ -75,11 +75,10 @@ public class UpsStatusRecordDao {
             // fields.
             Log.println(2, "sql: " + sql);
             res = st.executeUpdate(sql);
-            // The connection is released only on success. When executeUpdate throws, the catch
-            // block does not close st or con.
-            FileDatabaseHelper.clearConnection(null, st, con);
         } catch (SQLException ex) {
             Log.println(ex);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, st, con);
         }
         return res != 0;
     }
@@ -105,9 +104,10 @@ public class UpsStatusRecordDao {
                     + ", sql: " + sql);
                 int res = st.executeUpdate(sql);
                 Log.println(2, "res: " + res);
-                FileDatabaseHelper.clearConnection(null, st, con);
             } catch (SQLException ex) {
                 Log.println(ex);
+            } finally {
+                FileDatabaseHelper.clearConnection(null, st, con);
             }
         }
     }
@@ -180,11 +180,10 @@ public class UpsStatusRecordDao {
                 upsStatusRecord.ExtData = QueryHelper.getStringResult(res, "ExtData");
                 upsStatusRecordList.add(upsStatusRecord);
             }
-            // As with insert, the statement and connection are closed only when no exception is
-            // thrown.
-            FileDatabaseHelper.clearConnection(null, st, con);
         } catch (SQLException ex) {
             Log.println(ex);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, st, con);
         }
         return upsStatusRecordList;
     }

@@ -51,10 +51,11 @@ public class WebsiteSettingDao {
                 websiteSetting.setEvt_log_send(QueryHelper.getStringResult(res, "evt_log_send"));
                 websiteSetting.setEvt_log_dur(res.getInt("evt_log_dur"));
             }
-            FileDatabaseHelper.clearConnection(null, st, con);
         } catch (SQLException ex) {
             Log.println("sql: "+sql);
             Log.println(ex);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, st, con);
         }
         return websiteSetting;
     }
@@ -72,10 +73,11 @@ public class WebsiteSettingDao {
             st = con.createStatement();
             sql = "TRUNCATE TABLE website_setting;";
             st.executeUpdate(sql);
-            FileDatabaseHelper.clearConnection(null, st, con);
         } catch (SQLException ex) {
             Log.println("sql: "+sql);
             Log.println(ex);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, st, con);
         }
     }
 
@@ -106,9 +108,10 @@ public class WebsiteSettingDao {
             // masked.
             res = st.executeUpdate(sql);
             Log.println(2, "res: " + res);
-            FileDatabaseHelper.clearConnection(null, st, con);
         } catch (SQLException ex) {
             Log.println(ex);
+        } finally {
+            FileDatabaseHelper.clearConnection(null, st, con);
         }
         return res != 0;
     }
