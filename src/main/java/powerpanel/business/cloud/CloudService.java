@@ -135,7 +135,8 @@ public class CloudService {
 				{ // TLS
 					// Only the value "enable", in any letter case, turns TLS on. Any other value
 					// turns it off.
-					Boolean tlsEnabled = properties.getProperty(CloudConfig.emqTlsEnableKey).equalsIgnoreCase("enable");
+					String emqTlsEnable = properties.getProperty(CloudConfig.emqTlsEnableKey);
+					Boolean tlsEnabled = emqTlsEnable == null ? null : emqTlsEnable.equalsIgnoreCase("enable");
 					config.setEmqTlsEnabled(tlsEnabled);
 				}
 				{ // Device Host

@@ -398,11 +398,9 @@ public class PublishEvent {
 	// index of the highest set bit, -1 when no bit is set
 	private static int getEventOperatedBit(int val){
 		int ord = -1;
-		// Arithmetic shift is safe here because parseUnsignedInt caps input at 32 bits, and a
-		// value with the top bit set still reaches zero only after sign bits clear; masks above
-		// 0x7FFFFFFF would loop forever, but four hex digits never reach that.
+		// Unsigned shift, so a mask with the top bit set (index 31) also reaches zero.
 		while ( val != 0 ){
-			val >>= 1;
+			val >>>= 1;
 			ord++;
 		}
 		return ord;

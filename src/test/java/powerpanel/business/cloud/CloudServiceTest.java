@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +48,16 @@ class CloudServiceTest {
             System.setOut(console);
         }
         assertTrue(out.toString().contains(TestServers.config.getProperty("EMQ_KEYSTORE_PATH")));
+    }
+
+    @Test
+    void startsFromSettingsWithoutTheTlsKey() throws Exception {
+        TestServers.start();
+        Properties settings = new Properties();
+        settings.putAll(TestServers.config);
+        settings.remove(CloudConfig.emqTlsEnableKey);
+        TestServers.freshModule(settings).loadClass(CloudService.class.getName())
+                .getMethod("main", String[].class).invoke(null, (Object) new String[0]);
     }
 
     @Test

@@ -10,6 +10,8 @@ import static powerpanel.business.cloud.TestServers.waitFor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.lang.reflect.Method;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import org.fusesource.mqtt.client.BlockingConnection;
@@ -18,7 +20,9 @@ import org.fusesource.mqtt.client.QoS;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import powerpanel.business.cloud.database.dao.EmqAuthenticationDao;
 import powerpanel.business.cloud.database.model.DeviceInformation;
+import powerpanel.business.cloud.database.model.EmqAuthentication;
 import powerpanel.business.cloud.database.service.DeviceInformationService;
 import powerpanel.business.cloud.emq.EmqHandler;
 
@@ -82,6 +86,29 @@ class EmqTest {
         send(client, "c/ppp-SN-B/brd_sub", "{\"cmd\":0,\"usn\":\"SN-B\",\"brd\":1767225600000,\"ts\":6}");
         assertTrue(waitFor(() -> cloud.getBatteryReplacementDateMessage().getTs() == 6, 3000));
         assertEquals(2L, cloud.getBatteryTestMessage().getTs());
+        client.disconnect();
+    }
+
+    @Test
+    void aClientFirstBuiltWithoutCredentialsIsBuiltAgainOnceTheyAreStored() throws Exception {
+        ClassLoader module = TestServers.freshModule(TestServers.config);
+        module.loadClass(CloudService.class.getName()).getMethod("getInstance").invoke(null);
+        Class<?> handler = module.loadClass(EmqHandler.class.getName());
+        Object emq = handler.getMethod("getInstance", Timer.class, module.loadClass(CloudConfig.class.getName()))
+                .invoke(null, null, null);
+        Method publish = handler.getMethod("publish", String.class, String.class);
+        BlockingConnection client = TestServers.client("c/ppp-SN-FRESH/pub");
+
+        EmqAuthenticationDao credentials = new EmqAuthenticationDao();
+        EmqAuthentication stored = credentials.getAuthentication();
+        credentials.clearTable();
+        publish.invoke(emq, "SN-FRESH", "{\"n\":1}");
+        credentials.insertAuthentication(stored);
+        publish.invoke(emq, "SN-FRESH", "{\"n\":2}");
+
+        Message message = client.receive(10, TimeUnit.SECONDS);
+        assertNotNull(message);
+        assertEquals("{\"n\":2}", new String(message.getPayload()));
         client.disconnect();
     }
 

@@ -1,6 +1,9 @@
 package powerpanel.business.cloud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,5 +29,8 @@ class PublishEventTest {
         event.I = PublishEvent.getEventInHexString(-1);
         assertEquals("0000", event.I);
         assertEquals("", PublishEvent.getEventName(event));
+        // the top bit, index 31, names no event either
+        event.I = "80000000";
+        assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> PublishEvent.getEventName(event)));
     }
 }

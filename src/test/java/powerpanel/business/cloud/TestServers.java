@@ -5,7 +5,12 @@ import io.moquette.broker.config.MemoryConfig;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +118,36 @@ final class TestServers {
 
     private static int plainPort() {
         return Integer.parseInt(config.getProperty("EMQ_PORT")) + 1;
+    }
+
+    /**
+     * A second copy of the module's classes, as a new start of it would load them, that reads the
+     * given settings as its cloudConfig.properties; the libraries and databases are this run's.
+     */
+    static ClassLoader freshModule(Properties settings) throws Exception {
+        Path dir = Files.createTempDirectory("module");
+        try (OutputStream out = Files.newOutputStream(dir.resolve("cloudConfig.properties"))) {
+            settings.store(out, null);
+        }
+        URL classes = CloudService.class.getProtectionDomain().getCodeSource().getLocation();
+        return new URLClassLoader(new URL[] { dir.toUri().toURL(), classes }, TestServers.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded == null && name.startsWith("powerpanel.")) {
+                        loaded = findClass(name);
+                    }
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                }
+            }
+
+            @Override
+            public URL getResource(String name) {
+                URL url = findResource(name);
+                return url != null ? url : super.getResource(name);
+            }
+        };
     }
 
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {

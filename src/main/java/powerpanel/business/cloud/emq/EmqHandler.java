@@ -72,6 +72,7 @@ public class EmqHandler {
 	private Callback<Void> publishCallback = null;
 	private Callback<Void> publishRetryCallback = null;
 
+	// Where both are held, connectionLock is taken first.
 	private static Object connectionLock = new Object();
 	private static Object subscribeLock = new Object();
 
@@ -372,7 +373,7 @@ public class EmqHandler {
 			clearConnection();
 
 			// The client is built once and reused, so credentials are read from the database only
-			// on the first connect.
+			// until a connect builds it whole.
 			if (mqtt == null) {
 				EmqAuthentication authentication = authenticationService.getAuthenticationWithDecryption();
 				try {
@@ -389,9 +390,11 @@ public class EmqHandler {
 					}
 				} catch (URISyntaxException e) {
 					Log.println(e);
+					mqtt = null;
 				} catch (Exception e) {
 					Log.println("Unexcepted exception occurred!!");
 					Log.println(e);
+					mqtt = null;
 				}
 			}
 
@@ -530,7 +533,7 @@ public class EmqHandler {
 		Topic[] topics = { new Topic(subscribeTopic, QoS.AT_MOST_ONCE), new Topic(btestTopic, QoS.AT_MOST_ONCE),
 				new Topic(brdTopic, QoS.AT_MOST_ONCE) };
 
-		synchronized (subscribeLock) {
+		synchronized (connectionLock) {
 			if (isConnected()) {
 				// One flag covers all topics, so once it is set, a call for another serial only
 				// logs.
@@ -606,7 +609,7 @@ public class EmqHandler {
 	 */
 	public void unsubscribeAllTopics() {
 		Log.println(2, "Try to unsubscribe all EMQ  topics...");
-		synchronized (subscribeLock) {
+		synchronized (connectionLock) {
 			if (isConnected()) {
 				UTF8Buffer[] bufs = toUtf8Buffers(subscribedTopics);
 				if (bufs != null) {
@@ -639,7 +642,7 @@ public class EmqHandler {
 	 */
 	public void unsubscribe(String snAsTopicMiddle) {
 		Log.println(2, "Try to unsubscribe EMQ topic...");
-		synchronized (subscribeLock) {
+		synchronized (connectionLock) {
 			// Only the /sub topic is removed; the btest and brd topics stay subscribed and
 			// recorded.
 			String topic = topicPrefix + snAsTopicMiddle + subSuffix;
@@ -680,6 +683,7 @@ public class EmqHandler {
 		// it.
 		pendingPublishTopic = topic;
 		pendingPublishMessage = message;
+		publishRetryCount = 0;
 		if (isConnected()) {
 			try {
 			    // QoS 0 and not retained; publishCallback reports the outcome.
@@ -705,7 +709,7 @@ public class EmqHandler {
 	 */
 	private boolean shouldRetryPublish() {
 		// With maxPublishRetries 1, a pending message is retried at most once; the count resets
-		// only in clearPendingPublish.
+		// with each new publish and in clearPendingPublish.
 		if ((pendingPublishTopic != null) && (pendingPublishMessage != null) && (publishRetryCount < maxPublishRetries)) {
 			return true;
 		}
@@ -800,7 +804,9 @@ public class EmqHandler {
 				// The same PKCS12 file serves as both key store and trust store.
 				KeyStore ks = KeyStore.getInstance("PKCS12");
 				File pfxFile = new File(keyStorePath);
-				ks.load(new FileInputStream(pfxFile), keypassword);
+				try (FileInputStream pfxStream = new FileInputStream(pfxFile)) {
+					ks.load(pfxStream, keypassword);
+				}
 
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				kmf.init(ks, keypassword);
@@ -874,7 +880,9 @@ public class EmqHandler {
 
 				KeyStore ks = KeyStore.getInstance("PKCS12");
 				File pfxFile = new File(keyStorePath);
-				ks.load(new FileInputStream(pfxFile), keypassword);
+				try (FileInputStream pfxStream = new FileInputStream(pfxFile)) {
+					ks.load(pfxStream, keypassword);
+				}
 
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				kmf.init(ks, keypassword);
