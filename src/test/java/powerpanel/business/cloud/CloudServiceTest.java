@@ -151,7 +151,7 @@ class CloudServiceTest {
             WebsiteSettingDao settings = new WebsiteSettingDao();
             assertNull(settings.getWebsiteSetting());
             settings.clearTable();
-            assertFalse(settings.insertAuthentication(new WebsiteSetting()));
+            assertFalse(settings.insertWebsiteSetting(new WebsiteSetting()));
             UpsStatusRecordDao records = new UpsStatusRecordDao();
             assertFalse(records.insertUpsStatusRecord(record("SN-LOST", System.currentTimeMillis())));
             records.deleteUpsStatusRecordByTime(60);

@@ -75,7 +75,7 @@ public class ActiveMessageDao {
     /**
      * Numeric and boolean fields are concatenated into the SQL text; only hmac is bound.
      */
-    public boolean insertActiveMessagermation(ActiveMessage activeMessage) {
+    public boolean insertActiveMessage(ActiveMessage activeMessage) {
         int res = 0;
         Connection c = null;
         PreparedStatement stmt = null;

@@ -12,7 +12,7 @@ import powerpanel.business.cloud.util.Log;
 
 /**
  * Data access for the single-row website_setting table. clearTable followed by
- * insertAuthentication replaces the stored setting.
+ * insertWebsiteSetting replaces the stored setting.
  */
 public class WebsiteSettingDao {
 
@@ -86,7 +86,7 @@ public class WebsiteSettingDao {
      * are written unquoted, so a null value becomes SQL NULL. String fields that are null become
      * the text 'null'.
      */
-    public boolean insertAuthentication(WebsiteSetting websiteSetting) {
+    public boolean insertWebsiteSetting(WebsiteSetting websiteSetting) {
         int res = 0;
         Connection con = null;
         Statement st = null;

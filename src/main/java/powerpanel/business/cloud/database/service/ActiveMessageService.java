@@ -21,6 +21,6 @@ public class ActiveMessageService {
      */
     public boolean setActiveMessage(ActiveMessage activeMessage) {
         dao.clearTable();
-        return dao.insertActiveMessagermation(activeMessage);
+        return dao.insertActiveMessage(activeMessage);
     }
 }

@@ -21,6 +21,6 @@ public class WebsiteSettingService {
      */
     public boolean setWebsiteSetting(WebsiteSetting websiteSetting) {
         dao.clearTable();
-        return dao.insertAuthentication(websiteSetting);
+        return dao.insertWebsiteSetting(websiteSetting);
     }
 }
