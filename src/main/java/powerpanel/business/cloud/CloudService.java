@@ -50,7 +50,7 @@ public class CloudService {
 	private BatteryReplacementDateInformationService batteryReplacementDateInformationService = null;
 
 	private CloudWebsiteManager websiteClient = null;
-	private CloudPublisher syncManager = null;
+	private CloudPublisher cloudPublisher = null;
 
 	private Timer timer = null;
 	private TimerTask cleanupTask = null;
@@ -88,7 +88,7 @@ public class CloudService {
 
 		//Create cloud website and cloud publish manager
 		websiteClient = new CloudWebsiteManager(timer, config);
-		syncManager = new CloudPublisher(this, timer, config);
+		cloudPublisher = new CloudPublisher(this, timer, config);
 	}
 
 	private void initLogger() {
@@ -210,7 +210,7 @@ public class CloudService {
 		boolean success = false;
 		success = websiteClient.loginWebsiteWithPreference();
 		if (success) {
-			syncManager.subscribeIfNeeded();
+			cloudPublisher.subscribeIfNeeded();
 			// resend subscribe devices
 			DeviceInformation deviceInformation = deviceInformationService.getDeviceInformation();
 			if (DeviceInformationService.isDeviceInfoValid(deviceInformation)) {
@@ -225,7 +225,7 @@ public class CloudService {
 	 */
 	public boolean logout() {
 		boolean success = false;
-		syncManager.unsubscribeDevice();
+		cloudPublisher.unsubscribeDevice();
 		success = websiteClient.logoutWebsite();
 
 		return success;
@@ -327,7 +327,7 @@ public class CloudService {
 
 		if (cloudPreferenceService.isCloudEnableAndAgreePolicy()) {
 			if (deviceInformationService.isDeviceInfoChanged(deviceInformation)) {
-				syncManager.unsubscribeDevice();
+				cloudPublisher.unsubscribeDevice();
 			}
 			success = deviceInformationService.setDeviceInformation(deviceInformation);
 			if (success) {
@@ -335,7 +335,7 @@ public class CloudService {
 				websiteClient.loginWithDeviceInfo();
 			}
 			
-			syncManager.subscribeIfNeeded();
+			cloudPublisher.subscribeIfNeeded();
 		}
 
 		return success;
@@ -361,16 +361,16 @@ public class CloudService {
 	 * The argument must not be null, because the failure path reads its fields. Returns true only
 	 * when the save succeeded.
 	 */
-	public boolean saveBatteryReplacementDateInformation(BatteryReplacementDateInformation batterReplacementDateInfo) {
-		boolean success = batteryReplacementDateInformationService.setBatteryReplacementDateInformation(batterReplacementDateInfo);
+	public boolean saveBatteryReplacementDateInformation(BatteryReplacementDateInformation batteryReplacementDateInfo) {
+		boolean success = batteryReplacementDateInformationService.setBatteryReplacementDateInformation(batteryReplacementDateInfo);
 		if (success) {
 			return success;
 		} else {
 			Log.println(4, "Update Battery Replacement Date Information Failed" 
-										+ " : BatteryReplacementDate " + batterReplacementDateInfo.getBatteryReplacementDate() 
-										+ " / BatteryReplacementDateFrom " + batterReplacementDateInfo.getBatteryReplacementDateFrom()
-										+ " / BatteryReplacementDateUpdateTime " + batterReplacementDateInfo.getBatteryReplacementDateUpdateTime()
-										+ " / BatteryLifeMonth " + batterReplacementDateInfo.getBatteryLifeMonth());
+										+ " : BatteryReplacementDate " + batteryReplacementDateInfo.getBatteryReplacementDate() 
+										+ " / BatteryReplacementDateFrom " + batteryReplacementDateInfo.getBatteryReplacementDateFrom()
+										+ " / BatteryReplacementDateUpdateTime " + batteryReplacementDateInfo.getBatteryReplacementDateUpdateTime()
+										+ " / BatteryLifeMonth " + batteryReplacementDateInfo.getBatteryLifeMonth());
 		}
 		return false;
 	}
@@ -402,7 +402,7 @@ public class CloudService {
 			return;
 		}
 
-		syncManager.publish(publishData);
+		cloudPublisher.publish(publishData);
 	}
 
 	/**
