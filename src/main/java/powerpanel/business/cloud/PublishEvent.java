@@ -90,11 +90,11 @@ public class PublishEvent {
 	    }
 	    
 	    public static OutputEvent fromValue(int value){
-		    for (OutputEvent OutputEvent : OutputEvent.values())
+		    for (OutputEvent outputEvent : OutputEvent.values())
 		    {
-		        if (OutputEvent.value() == value)
+		        if (outputEvent.value() == value)
 		        {
-		        	return OutputEvent;
+		        	return outputEvent;
 		        }
 		    }
 
@@ -494,34 +494,34 @@ public class PublishEvent {
 	 * Round-trip check from index to hex and back to name for six of the categories.
 	 */
 	public static void main(String[] argv){
-		PublishEvent test7 = new PublishEvent();
-		test7.I = getEventInHexString(InputEvent.ID_AVR_BUCK_RESTORE.value());
-		System.out.println("event to hex: " + test7.I);
-		System.out.println("eventInHex to event name: " + getEventName(test7));
+		PublishEvent input = new PublishEvent();
+		input.I = getEventInHexString(InputEvent.ID_AVR_BUCK_RESTORE.value());
+		System.out.println("event to hex: " + input.I);
+		System.out.println("eventInHex to event name: " + getEventName(input));
 		
-		PublishEvent test8 = new PublishEvent();
-		test8.O = getEventInHexString(OutputEvent.ID_NCL_ON.value());
-		System.out.println("event to hex: " + test8.O);
-		System.out.println("eventInHex to event name: " + getEventName(test8));
+		PublishEvent output = new PublishEvent();
+		output.O = getEventInHexString(OutputEvent.ID_NCL_ON.value());
+		System.out.println("event to hex: " + output.O);
+		System.out.println("eventInHex to event name: " + getEventName(output));
 		
-		PublishEvent test1 = new PublishEvent();
-		test1.U = getEventInHexString(UpsStatusEvent.ID_UPS_OVERLOAD.value());
-		System.out.println("event to hex: " + test1.U);
-		System.out.println("eventInHex to event name: " + getEventName(test1));
+		PublishEvent upsStatus = new PublishEvent();
+		upsStatus.U = getEventInHexString(UpsStatusEvent.ID_UPS_OVERLOAD.value());
+		System.out.println("event to hex: " + upsStatus.U);
+		System.out.println("eventInHex to event name: " + getEventName(upsStatus));
 		
-		PublishEvent test2 = new PublishEvent();
-		test2.B = getEventInHexString(BatteryEvent.ID_BATTERY_NOT_WELL.value());
-		System.out.println("event to hex: " + test2.B);
-		System.out.println("eventInHex to event name: " + getEventName(test2));
+		PublishEvent battery = new PublishEvent();
+		battery.B = getEventInHexString(BatteryEvent.ID_BATTERY_NOT_WELL.value());
+		System.out.println("event to hex: " + battery.B);
+		System.out.println("eventInHex to event name: " + getEventName(battery));
 		
-		PublishEvent test3 = new PublishEvent();
-		test3.D = getEventInHexString(DiagnosticEvent.ID_CALIBRATION_COMPLETE.value());
-		System.out.println("event to hex: " + test3.D);
-		System.out.println("eventInHex to event name: " + getEventName(test3));
+		PublishEvent diagnostic = new PublishEvent();
+		diagnostic.D = getEventInHexString(DiagnosticEvent.ID_CALIBRATION_COMPLETE.value());
+		System.out.println("event to hex: " + diagnostic.D);
+		System.out.println("eventInHex to event name: " + getEventName(diagnostic));
 		
-		PublishEvent test4 = new PublishEvent();
-		test4.C = getEventInHexString(UpsCommEvent.ID_DEVICE_OFFLINE.value());
-		System.out.println("event to hex: " + test4.C);
-		System.out.println("eventInHex to event name: " + getEventName(test4));
+		PublishEvent upsComm = new PublishEvent();
+		upsComm.C = getEventInHexString(UpsCommEvent.ID_DEVICE_OFFLINE.value());
+		System.out.println("event to hex: " + upsComm.C);
+		System.out.println("eventInHex to event name: " + getEventName(upsComm));
 	}
 }

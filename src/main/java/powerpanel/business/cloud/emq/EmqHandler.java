@@ -569,15 +569,14 @@ public class EmqHandler {
 	 *            the topic to record
 	 */
 	private void recordSubscribedTopic(String topic) {
-		// Local flag that shadows the field; the field is not changed here.
-		boolean subscribed = false;
+		boolean recorded = false;
 		for (String t : subscribedTopics) {
 			if (t.equals(topic)) {
-				subscribed = true;
+				recorded = true;
 				break;
 			}
 		}
-		if (!subscribed) {
+		if (!recorded) {
 			Log.println(2, "Record EMQ subscribe topic: " + topic);
 			subscribedTopics.add(topic);
 		} else {
@@ -833,7 +832,7 @@ public class EmqHandler {
 	public static void testSubscribeOnce() {
 		String brokerUrl = "tcp://broker-test.example:1883";
 		String topic = "c/ppp-15_OLS1000_1FABFBFF000506E3_32504D56-B2B8-A827-07AF-7CB82FF7CFF8/sub";
-		boolean created = false;
+		boolean received = false;
 		// Repeats the whole connect, subscribe and receive until one message arrives; receive()
 		// blocks until then.
 		do {
@@ -858,11 +857,11 @@ public class EmqHandler {
 				msg.ack();
 
 				connection.disconnect();
-				created = true;
+				received = true;
 			} catch (Exception e) {
 				Log.println(e);
 			}
-		} while (!created);
+		} while (!received);
 	}
 
 	/**
