@@ -207,8 +207,7 @@ public class CloudService {
 	 * valid.
 	 */
 	public boolean login() {
-		boolean success = false;
-		success = websiteClient.loginWebsiteWithPreference();
+		boolean success = websiteClient.loginWebsiteWithPreference();
 		if (success) {
 			cloudPublisher.subscribeIfNeeded();
 			// resend subscribe devices
@@ -224,11 +223,8 @@ public class CloudService {
 	 * Unsubscribes before the website logout. The result reflects the logout alone.
 	 */
 	public boolean logout() {
-		boolean success = false;
 		cloudPublisher.unsubscribeDevice();
-		success = websiteClient.logoutWebsite();
-
-		return success;
+		return websiteClient.logoutWebsite();
 	}
 
 	public CloudPreference getCloudPreference() {
@@ -301,7 +297,6 @@ public class CloudService {
 		websiteClient.syncCloudDeviceName();
 		CloudDeviceInformationService cloudDeviceInformationService = new CloudDeviceInformationService();
 		CloudDeviceInfo cloudDeviceInfo = cloudDeviceInformationService.getCloudDeviceInfo();
-		DeviceInformationService deviceInformationService = new DeviceInformationService();
 		DeviceInformation deviceInformation = deviceInformationService.getDeviceInformation();
 		if (cloudDeviceInfo != null) {
 			if (cloudDeviceInfo.getDeviceName() != null && !cloudDeviceInfo.getDeviceName().isEmpty()) {
@@ -389,8 +384,7 @@ public class CloudService {
 			return;
 		}
 
-		boolean success = false;
-		success = websiteClient.ensureLogin();
+		boolean success = websiteClient.ensureLogin();
 		if (success == false) {
 			Log.println(4, "Login failed!!. Ignore notification.");
 			return;

@@ -411,8 +411,7 @@ public class PublishEvent {
 	 * than four characters and are not truncated.
 	 */
 	private static String translateEventInHexString(int val){
-		String hexCode = null;
-		hexCode = Integer.toHexString(val).toUpperCase();
+		String hexCode = Integer.toHexString(val).toUpperCase();
 		int hexLength = hexCode.length();
 		if ( hexLength < EVENT_HEX_LENGTH ){
 			for ( int i = hexLength; i < EVENT_HEX_LENGTH; i++ )

@@ -294,7 +294,7 @@ public class EmqHandler {
 				synchronized (subscribeLock) {
 					Log.println(2, "emq subscribe success");
 					if (bytes != null) {
-						Log.println(2, "emq subscribe success, bytes: " + new String(Arrays.toString(bytes)));
+						Log.println(2, "emq subscribe success, bytes: " + Arrays.toString(bytes));
 					}
 					subscribed = true;
 				}
@@ -920,7 +920,6 @@ public class EmqHandler {
 			// A null context from a failed key store load is passed on unchecked.
 			mqtt.setSslContext(createTestSslContext());
 
-			Topic[] topics = { new Topic(Buffer.utf8(topic), QoS.AT_MOST_ONCE) };
 			connection = mqtt.futureConnection();
 			Future<Void> future = connection.connect();
 			try {
@@ -999,9 +998,6 @@ public class EmqHandler {
 				@Override
 				public void onSuccess(Void v) {
 					Log.println(2, "connect onSuccess");
-					Topic[] topics = {
-							new Topic("c/ppp-15_OLS1000_1FABFBFF000506E3_32504D56-B2B8-A827-07AF-7CB82FF7CFF8/sub",
-									QoS.AT_MOST_ONCE) };
 					callbackConnection.subscribe(topics, new Callback<byte[]>() {
 						@Override
 						public void onFailure(Throwable value) {

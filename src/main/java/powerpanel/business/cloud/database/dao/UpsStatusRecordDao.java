@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class UpsStatusRecordDao {
                 st = con.createStatement();
 
                 //calculate cut off time to delete
-                Long cutOffTime = new Timestamp(System.currentTimeMillis()).getTime() - timeLengthToPreserveInSec * 1000;
+                Long cutOffTime = System.currentTimeMillis() - timeLengthToPreserveInSec * 1000;
                 // ts is compared in epoch milliseconds. For example, keeping 86400 s removes rows
                 // with ts below now - 86,400,000.
                 String sql = "DELETE FROM UPS_STATUS_RECORD WHERE ts < " + cutOffTime;
@@ -122,7 +121,7 @@ public class UpsStatusRecordDao {
         Statement st = null;
         // The 1000L literal makes the multiplication run in long. With int arithmetic, any window
         // above about 24.8 days would overflow.
-        Long cutOffTime = new Timestamp(System.currentTimeMillis()).getTime() - timeLengthToGetInSec * 1000L;
+        Long cutOffTime = System.currentTimeMillis() - timeLengthToGetInSec * 1000L;
         try {
             con = FileDatabaseHelper.getConnection();
             st = con.createStatement();
