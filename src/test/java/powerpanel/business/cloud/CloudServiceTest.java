@@ -32,7 +32,7 @@ import powerpanel.business.cloud.database.service.BatteryReplacementDateInformat
 import powerpanel.business.cloud.database.service.CloudDeviceInformationService;
 
 /**
- * The jobs the host starts on CloudService, against the website stand-in.
+ * The calls the host makes on CloudService, against the website stand-in.
  */
 class CloudServiceTest {
 

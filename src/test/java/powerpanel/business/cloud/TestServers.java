@@ -43,7 +43,7 @@ final class TestServers {
             try (InputStream in = TestServers.class.getClassLoader().getResourceAsStream("cloudConfig.properties")) {
                 config.load(in);
             }
-            // the module connects over TLS (job 14) with a keystore made here, under the password
+            // the module connects over TLS with a keystore made here, under the password
             // EmqHandler names; the tests' own clients use the plain port beside it
             String keystore = config.getProperty("EMQ_KEYSTORE_PATH");
             new File(keystore).delete();

@@ -13,7 +13,7 @@ import powerpanel.business.cloud.database.model.CloudPreference;
 import powerpanel.business.cloud.database.model.DeviceInformation;
 
 /**
- * The validity and change rules that the jobs rest on.
+ * The validity and change rules of the stored preference and device.
  */
 class ServiceRulesTest {
 
