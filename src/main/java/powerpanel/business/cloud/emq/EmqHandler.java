@@ -967,7 +967,7 @@ public class EmqHandler {
 				@Override
 				public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
 					Log.println(2, "listen onPublish");
-					String message = new String(body.data, StandardCharsets.UTF_8);
+					String message = new String(body.toByteArray(), StandardCharsets.UTF_8);
 					Log.println(2, "************ message: " + message);
 					ack.run();
 				}
